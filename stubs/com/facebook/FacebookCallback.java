@@ -1,0 +1,10 @@
+// Plain stand-in for the Facebook SDK's result callback: the interface only.
+package com.facebook;
+
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

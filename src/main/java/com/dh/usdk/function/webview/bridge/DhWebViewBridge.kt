@@ -67,7 +67,7 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules: IWebViewM
     override fun onMessage(data: String) {
         GlobalScope.launch(Dispatchers.Main) {
             LogWebUtils.d("JavascriptInterface onMessage: $data")
-            val res = if (needECode && isBase64(data)) {
+            val res = if (needECode && !isBase64(data)) {
                 Base64Util.encodeBase64(data)
             } else {
                 data

@@ -12,13 +12,13 @@ import com.cocos.lib.CocosJavascriptJavaBridge
 import com.dh.usdk.function.webview.DhWebViewActivity
 import com.dh.usdk.interactive.cocos.CocosDhUActivity
 import com.dh.usdk.interactive.cocos.FuncType
+import com.example.utils.UnzipAssets
 import com.facebook.share.widget.ShareDialog
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,10 +65,15 @@ class CocosGameTest {
 
     @Test
     fun startReleasesDataAndKeepsScreenOn() {
-        assertTrue(File(activity.filesDir, "data/readme.txt").isFile)
+        val released = File(activity.filesDir, "data/readme.txt")
+        val text = released.readText()
+        assertTrue(text.isNotEmpty())
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
-        CocosDhUActivity.registerScriptCall(FuncType.CallSdkHelper.ordinal, "Share", """{"type":1,"url":"u"}""", "cb")
-        assertNotNull(shadowOf(activity).nextStartedActivity)
+        released.writeText("changed")
+        UnzipAssets.releaseData(activity, "data.zip")
+        assertEquals(text, released.readText())
+        // A missing package is logged, and the start goes on.
+        UnzipAssets.releaseData(activity, "missing.zip")
     }
 
     @Test

@@ -34,6 +34,7 @@ class GameActivity : CocosDhUActivity() {
         // The data package is released before super.onCreate, so it is already in place when the
         // base activity starts.
         super.onCreate(savedInstanceState)
+        handleIntent(intent)
 
         // Only the exact string "true" keeps the screen on; a missing resource yields "" and
         // leaves the timeout unchanged.
@@ -95,8 +96,8 @@ class GameActivity : CocosDhUActivity() {
             }
             SdkHelpFuncName.DeepLink.name -> {
                 Log.i("dhu_android_to_cocos","callbackFuncName deeplink")
-                // Null until onNewIntent has stored a link; the last stored link is returned on
-                // every call.
+                // Null until the launch intent or onNewIntent has stored a link; the last stored
+                // link is returned on every call.
                 bmFuncCallback(callbackFuncName, 0, _deepLinkRetMap["deeplink"])
             }
             SdkHelpFuncName.GetDeviceInfo.name -> {

@@ -120,6 +120,8 @@ class CocosGameTest {
         assertEquals("", args(helper("DeepLink", "")).getString(1))
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("dradarex://open?id=7")))
         assertEquals("dradarex://open?id=7", args(helper("DeepLink", "")).getString(1))
+        Robolectric.buildActivity(GameActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("dradarex://open?id=8"))).setup()
+        assertEquals("dradarex://open?id=8", args(helper("DeepLink", "")).getString(1))
     }
 
     @Test

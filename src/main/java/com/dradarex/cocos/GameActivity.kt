@@ -91,8 +91,8 @@ class GameActivity : CocosDhUActivity() {
                 bmFuncCallback(callbackFuncName)
             }
             SdkHelpFuncName.SaveImage.name -> {
-                UtilsManager.getInstance().saveImage(params)
-                bmFuncCallback(callbackFuncName)
+                val saved = UtilsManager.getInstance().saveImage(params)
+                bmFuncCallback(callbackFuncName, if (saved) 0 else 1)
             }
             SdkHelpFuncName.DeepLink.name -> {
                 Log.i("dhu_android_to_cocos","callbackFuncName deeplink")

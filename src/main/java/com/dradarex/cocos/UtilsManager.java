@@ -50,22 +50,22 @@ public class UtilsManager {
 
 
     /**
-     * Expects JSON with a "filePath" string naming a local image file. The URI of the saved copy
-     * is discarded here.
+     * Expects JSON with a "filePath" string naming a local image file. Returns whether a copy was
+     * saved.
      */
-    public void saveImage(String params) throws JSONException {
+    public boolean saveImage(String params) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(params);
         String url = jsonObject.getString("filePath");
 
-        saveImageToGallery(mainActivity, url);
+        return saveImageToGallery(mainActivity, url) != null;
 
     }
 
     /**
      * Returns the media store URI of the saved copy. It returns null when permission is missing (a
-     * request is started and the caller must retry), when storage is not mounted, or on
-     * IOException.
+     * request is started and the caller must retry), when storage is not mounted, when the file is
+     * not an image, or on IOException.
      */
     private Uri saveImageToGallery(Activity context, String url) {
         if (!getPermissions(context)) {
@@ -104,6 +104,9 @@ public class UtilsManager {
                 }
                 //图片字节数组转换为Bitmap
                 Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+                if (bitmap == null) {
+                    return null;
+                }
                 //在指定路径创建新的图片文件，并把Bitmap以PNG格式写入
                 f = new File(fPath, fileName);
                 fos = new FileOutputStream(f);
@@ -132,11 +135,10 @@ public class UtilsManager {
                     // RELATIVE_PATH places the entry in the shared Pictures collection, not in the
                     // staging directory.
                     insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    OutputStream outputStream = contentResolver.openOutputStream(insertUri);
-                    FileInputStream fileInputStream = new FileInputStream(f);
-                    FileUtils.copy(fileInputStream, outputStream);
-                    fileInputStream.close();
-                    outputStream.close();
+                    try (OutputStream outputStream = contentResolver.openOutputStream(insertUri);
+                         FileInputStream fileInputStream = new FileInputStream(f)) {
+                        FileUtils.copy(fileInputStream, outputStream);
+                    }
 
                 } else {
                     // Before Android 10 insertImage copies the file into the media store, and the
@@ -159,17 +161,17 @@ public class UtilsManager {
     //通过url获取图片数据
     private byte[] getImage(String url) throws IOException {
         // 打开图片文件
-        BufferedInputStream in = new BufferedInputStream(new FileInputStream(url));
-        // Reads the whole file into memory in 2048-byte chunks; 1024 is only the initial capacity.
-        ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
-        byte[] temp = new byte[2048];
-        int size = 0;
-        // 读取流里的图片数据
-        while ((size = in.read(temp)) != -1) {
-            out.write(temp, 0, size);
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(url))) {
+            // Reads the whole file into memory in 2048-byte chunks; 1024 is only the initial capacity.
+            ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
+            byte[] temp = new byte[2048];
+            int size = 0;
+            // 读取流里的图片数据
+            while ((size = in.read(temp)) != -1) {
+                out.write(temp, 0, size);
+            }
+            return out.toByteArray();
         }
-        in.close();
-        return out.toByteArray();
     }
 
     /**

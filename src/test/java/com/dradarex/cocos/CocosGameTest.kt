@@ -94,9 +94,13 @@ class CocosGameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun saveImageWithPermissionWritesPngToPictures() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val text = File(activity.cacheDir, "note.png").apply { writeText("not an image") }
+        assertEquals("cb(1,\"\")", helper("SaveImage", """{"filePath":"$text"}"""))
+        assertTrue(shadowOf(activity.contentResolver).insertStatements.isEmpty())
         assertEquals("cb(0,\"\")", helper("SaveImage", """{"filePath":"${png("shot.png")}"}"""))
         assertTrue(File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot.png").isFile)
         val insert = shadowOf(activity.contentResolver).insertStatements.single()
@@ -107,7 +111,7 @@ class CocosGameTest {
 
     @Test
     fun saveImageWithoutPermissionRequestsItAndWritesNothing() {
-        assertEquals("cb(0,\"\")", helper("SaveImage", """{"filePath":"${png("shot.png")}"}"""))
+        assertEquals("cb(1,\"\")", helper("SaveImage", """{"filePath":"${png("shot.png")}"}"""))
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(1, request.requestCode)
         assertArrayEquals(arrayOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions)

@@ -80,13 +80,13 @@ class UnityBridgeTest {
     fun gameDataReachesWebPageData() {
         activity.updateInitData("""{"server":"s1"}""")
         activity.createRole("""{"roleId":"r1"}""")
-        assertEquals("r1", (DhWebViewData.webUserData_2 as JSONObject).getString("roleId"))
+        assertEquals("r1", (DhWebViewData.webUserDataForPage as JSONObject).getString("roleId"))
         activity.enterGame("""{"roleId":"r2"}""")
         activity.levelUp("""{"roleId":"r2","level":3}""")
         activity.setConfigUrl("https://cfg.test/")
-        assertEquals("s1", (DhWebViewData.webGameData_2 as JSONObject).getString("server"))
-        assertEquals(3, (DhWebViewData.webUserData_2 as JSONObject).getInt("level"))
-        assertEquals("https://cfg.test/", DhWebViewData.webURLData_2)
+        assertEquals("s1", (DhWebViewData.webGameDataForPage as JSONObject).getString("server"))
+        assertEquals(3, (DhWebViewData.webUserDataForPage as JSONObject).getInt("level"))
+        assertEquals("https://cfg.test/", DhWebViewData.webURLDataForPage)
     }
 
     @Test

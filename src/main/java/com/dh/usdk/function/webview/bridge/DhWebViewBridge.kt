@@ -132,14 +132,14 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules: IWebViewM
                 }
             }
             "getScreenRect" -> {
-                val assign = JSONObject().apply {
+                val screenRect = JSONObject().apply {
                     val webViewRect = modules.getWebViewRect()
                     this.put("left", webViewRect.left)
                     this.put("right", webViewRect.right)
                     this.put("top", webViewRect.top)
                     this.put("bottom", webViewRect.bottom)
                 }
-                val result = jsonData.put(nativeMethod, assign).toString()
+                val result = jsonData.put(nativeMethod, screenRect).toString()
                 onMessage(result)
             }
             "onKeyBoardHeight" -> {
@@ -147,15 +147,15 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules: IWebViewM
                 onMessage(result)
             }
             "getRoleInfo" -> {
-                val result = jsonData.put(nativeMethod, DhWebViewData.webUserData_2).toString()
+                val result = jsonData.put(nativeMethod, DhWebViewData.webUserDataForPage).toString()
                 onMessage(result)
             }
             "getUrlInfo" -> {
-                val result = jsonData.put(nativeMethod, DhWebViewData.webURLData_2).toString()
+                val result = jsonData.put(nativeMethod, DhWebViewData.webURLDataForPage).toString()
                 onMessage(result)
             }
             "getGameInfo"-> {
-                val result = jsonData.put(nativeMethod, DhWebViewData.webGameData_2).toString()
+                val result = jsonData.put(nativeMethod, DhWebViewData.webGameDataForPage).toString()
                 onMessage(result)
             }
             /**
@@ -165,12 +165,12 @@ class DhWebViewBridge(var webViewMsg: IWebViewJSMessage?, var modules: IWebViewM
                 if (DhWebViewData.webGameData.isEmpty()) {
                     modules.iMessage?.OnJsFuncCall(jsonData.toString())
                 } else {
-                    val assign = JSONObject().apply {
-                        this.put("getRoleInfo", DhWebViewData.webUserData_2)
-                        this.put("getUrlInfo", DhWebViewData.webURLData_2)
-                        this.put("getGameInfo", DhWebViewData.webGameData_2)
+                    val allData = JSONObject().apply {
+                        this.put("getRoleInfo", DhWebViewData.webUserDataForPage)
+                        this.put("getUrlInfo", DhWebViewData.webURLDataForPage)
+                        this.put("getGameInfo", DhWebViewData.webGameDataForPage)
                     }
-                    val result = jsonData.put(nativeMethod, assign).toString()
+                    val result = jsonData.put(nativeMethod, allData).toString()
                     onMessage(result)
                 }
             }

@@ -4,7 +4,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * The game's data that DhUSdk keeps for web pages. The *_2 forms are what the page gets: the
+ * The game's data that DhUSdk keeps for web pages. The *ForPage forms are what the page gets: the
  * data as a JSON object, or the text itself when it is not one.
  */
 object DhWebViewData {
@@ -12,9 +12,9 @@ object DhWebViewData {
     var webUserData = ""
     var webURLData = ""
 
-    val webGameData_2: Any get() = forPage(webGameData)
-    val webUserData_2: Any get() = forPage(webUserData)
-    val webURLData_2: Any get() = forPage(webURLData)
+    val webGameDataForPage: Any get() = forPage(webGameData)
+    val webUserDataForPage: Any get() = forPage(webUserData)
+    val webURLDataForPage: Any get() = forPage(webURLData)
 
     private fun forPage(text: String): Any = try {
         JSONObject(text)

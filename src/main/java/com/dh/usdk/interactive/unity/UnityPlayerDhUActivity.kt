@@ -44,7 +44,7 @@ open class UnityPlayerDhUActivity : UnityPlayerActivity() {
 
         // Runs before DhUSdk onCreate, so intent_activity_flag is already stored when the SDK
         // starts.
-        settOpenFlag()
+        setOpenFlag()
         DeviceUtilForUnity.Init(this)
         DhUSdk.getInstance().onCreate(this)
 
@@ -216,7 +216,7 @@ open class UnityPlayerDhUActivity : UnityPlayerActivity() {
             //找到回调方法的信息
             val entity = callbackFuncs[funcName]
             if (entity == null) {
-                Log.e("dhu_android_to_unity", "do not find func $funcName unity callback")
+                Log.e(TAG, "do not find func $funcName unity callback")
                 return
             }
             methodName = entity.callbackFunc
@@ -253,7 +253,7 @@ open class UnityPlayerDhUActivity : UnityPlayerActivity() {
 
     }
 
-    private fun settOpenFlag() {
+    private fun setOpenFlag() {
         val bundle = intent.extras
 
         // Reset to 0 on every create. It becomes 1 whenever the dh_message_openFlag extra is
@@ -347,8 +347,7 @@ open class UnityPlayerDhUActivity : UnityPlayerActivity() {
 
         val visibleRect = Rect()
         window.decorView.getGlobalVisibleRect(visibleRect)
-        var builder: PictureInPictureParams?
-        builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        val pipParams = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PictureInPictureParams.Builder().setSourceRectHint(visibleRect).setAutoEnterEnabled(true).build()
         } else {
             PictureInPictureParams.Builder().setSourceRectHint(visibleRect).build()
@@ -357,8 +356,8 @@ open class UnityPlayerDhUActivity : UnityPlayerActivity() {
         // An IllegalStateException from entering picture-in-picture is logged and does not
         // propagate.
         try {
-            setPictureInPictureParams(builder)
-            enterPictureInPictureMode(builder)
+            setPictureInPictureParams(pipParams)
+            enterPictureInPictureMode(pipParams)
         } catch (e: IllegalStateException) {
             d(e.message)
         }

@@ -53,12 +53,12 @@ class GameActivity : CocosDhUActivity() {
      */
     private fun getResString(context: Context, key: String): String {
         try {
-            val appId: Int = context.resources.getIdentifier(
+            val resId: Int = context.resources.getIdentifier(
                 key,
                 "string",
                 context.packageName
             )
-            return context.resources.getString(appId)
+            return context.resources.getString(resId)
         } catch (e: Resources.NotFoundException) {
             e.printStackTrace()
         }
@@ -71,7 +71,7 @@ class GameActivity : CocosDhUActivity() {
         params: String,
         callbackFuncName: String
     ) {
-        Log.e("dhu_android_to_cocos", "call funcName: $funcName")
+        Log.e(TAG, "call funcName: $funcName")
         super.registerScriptCallBM(type, funcName, params, callbackFuncName)
         // type must be a valid FuncType ordinal; any other value throws
         // ArrayIndexOutOfBoundsException.
@@ -95,7 +95,7 @@ class GameActivity : CocosDhUActivity() {
                 bmFuncCallback(callbackFuncName, if (saved) 0 else 1)
             }
             SdkHelpFuncName.DeepLink.name -> {
-                Log.i("dhu_android_to_cocos","callbackFuncName deeplink")
+                Log.i(TAG,"callbackFuncName deeplink")
                 // Null until the launch intent or onNewIntent has stored a link; the last stored
                 // link is returned on every call.
                 bmFuncCallback(callbackFuncName, 0, _deepLinkRetMap["deeplink"])
@@ -134,28 +134,27 @@ class GameActivity : CocosDhUActivity() {
 
         // Each new view intent overwrites the previously stored link.
         if (Intent.ACTION_VIEW == action && data != null) {
-            Log.i("dhu_android_to_cocos", data.toString())
-            val bolVal = data.toString()
-            _deepLinkRetMap["deeplink"] = bolVal
+            Log.i(TAG, data.toString())
+            _deepLinkRetMap["deeplink"] = data.toString()
         }
     }
 
     private fun getAfListener(): AppsFlyerConversionListener {
         return object : AppsFlyerConversionListener {
             override fun onConversionDataSuccess(conversionData: MutableMap<String, Any>) {
-                Log.i("dhu_android_to_cocos", "onConversionDataSuccess")
+                Log.i(TAG, "onConversionDataSuccess")
             }
 
             override fun onConversionDataFail(errorMessage: String) {
-                Log.d("dhu_android_to_cocos", "error getting conversion data: $errorMessage")
+                Log.d(TAG, "error getting conversion data: $errorMessage")
             }
 
             override fun onAppOpenAttribution(attributionData: MutableMap<String, String>) {
-                Log.d("dhu_android_to_cocos", "error getting conversion onAppOpenAttribution")
+                Log.d(TAG, "error getting conversion onAppOpenAttribution")
             }
 
             override fun onAttributionFailure(errorMessage: String) {
-                Log.d("dhu_android_to_cocos", "error onAttributionFailure : $errorMessage")
+                Log.d(TAG, "error onAttributionFailure : $errorMessage")
             }
         }
     }
@@ -168,7 +167,6 @@ class GameActivity : CocosDhUActivity() {
         val timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
         _deviceRetMap["tz"] = timeZone
         // Yields e.g. {"language":"en_US","tz":"PST"}; key order is not fixed.
-        val retStr = JSONObject(_deviceRetMap as Map<String, String>).toString()
-        return retStr
+        return JSONObject(_deviceRetMap).toString()
     }
 }

@@ -76,14 +76,14 @@ public class UtilsManager {
         String fileName = split[split.length - 1];
         try {
             // get external storage state
-            String isSdCardExist = Environment.getExternalStorageState();
+            String storageState = Environment.getExternalStorageState();
             String fPath = "";
             OutputStream fos = null;
             File f = null;
 
             // When storage is not mounted fos stays null, so the branch below returns null without
             // touching the media store.
-            if (isSdCardExist.equals(Environment.MEDIA_MOUNTED)) {
+            if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                 // 通过url  读取图片的 byte数组
                 byte[] image = getImage(url);
                 // On Android 10 and later the staging copy goes to the app-specific Pictures
@@ -112,9 +112,9 @@ public class UtilsManager {
                 fos = new FileOutputStream(f);
                 // Re-encodes as PNG whatever the source format was, so the file matches the
                 // image/png type set below.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, (FileOutputStream) fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                ((FileOutputStream) fos).close();
+                fos.close();
             }
             // fos is non-null only when the staging file was written above.
             if (fos != null) {

@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import android.util.Rational
 import android.view.KeyEvent
 import com.dh.ulibrary.UsdkInfoManager
 import com.dh.ulibrary.common.utils.NetStatusUtil
@@ -342,9 +341,6 @@ open class UnityPlayerDhUActivity : UnityPlayerActivity() {
      *
      */
     private fun updatePictureInPictureParams() {
-        val aspectRatio = Rational(window.decorView.width, window.decorView.height)
-
-
         val visibleRect = Rect()
         window.decorView.getGlobalVisibleRect(visibleRect)
         val pipParams = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
